@@ -20,6 +20,7 @@ public class CSEApplet extends JApplet {
 		_cse = new ColorSequenceEditor(d);
 		getContentPane().add(_cse);
 		this.setSize(d);
+		_cse.recalculate();
 	}
 
 	@Override

@@ -208,8 +208,11 @@ public class ColorSequenceEditor extends JPanel implements KeyEventPostProcessor
 		double uprime = (4 * xyz[0]) / (xyz[0] + 15*xyz[1] + 3*xyz[2]);
 		double vprime = (9 * xyz[1]) / (xyz[0] + 15*xyz[1] + 3*xyz[2]);
 
-		//reference White is [100; 0.2009; 0.4610]
-		luv[0] = Math.pow((29/(double)3),3);
+		//reference White is [1; 0.2009; 0.4610] (Y normalized to 1, as in luvTOxyz)
+		if(xyz[1] <= Math.pow((6/(double)29),3))
+			luv[0] = Math.pow((29/(double)3),3) * xyz[1];
+		else
+			luv[0] = 116 * Math.cbrt(xyz[1]) - 16;
 		double unprime = 0.2009;
 		double vnprime = 0.461;
 
