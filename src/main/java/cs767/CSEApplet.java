@@ -2,6 +2,7 @@ package cs767;
 
 import java.awt.Dimension;
 import java.awt.HeadlessException;
+import java.awt.KeyboardFocusManager;
 
 import javax.swing.JApplet;
 
@@ -25,5 +26,8 @@ public class CSEApplet extends JApplet {
 
 	@Override
 	public void stop() {
+		// the next start builds a fresh editor, so this one lets go of the applet and the focus manager
+		getContentPane().remove(_cse);
+		KeyboardFocusManager.getCurrentKeyboardFocusManager().removeKeyEventPostProcessor(_cse);
 	}	
 }

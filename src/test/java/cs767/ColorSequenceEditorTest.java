@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import cs767.gui.CalcRasterProgress;
 import cs767.gui.ColorSequenceDisplay;
@@ -15,14 +16,17 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dimension;
+import java.awt.HeadlessException;
 import java.awt.Point;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
+import java.util.Locale;
 
 import javax.swing.JFormattedTextField;
 import javax.swing.JSlider;
@@ -108,6 +112,11 @@ public class ColorSequenceEditorTest {
 	public void xyzToLuvInvertsLuvToXyzOnBothSidesOfL8() {
 		for(double[] luv : new double[][]{{5, 1, -2}, {60, 20, 10}})
 			assertArrayEquals(luv, ColorSequenceEditor.xyzTOluv(ColorSequenceEditor.luvTOxyz(luv)), 1e-9);
+	}
+
+	@Test(expected = IllegalArgumentException.class)
+	public void unitVectorBetweenEqualPointsIsAnError() {
+		GREYISH.getUnitVec(point(50, 20, 10));
 	}
 
 	@Test
@@ -232,15 +241,28 @@ public class ColorSequenceEditorTest {
 
 		File f = File.createTempFile("sequence", ".csv");
 		f.deleteOnExit();
-		call(e.getConfigPanel(), "outputSequence", f);
-		assertEquals("2.5000", Files.readAllLines(f.toPath()).get(0).split(",")[6]);
-
 		ColorSequenceEditor loaded = editor(50);
-		call(loaded.getConfigPanel(), "inputSequence", f);
+		Locale locale = Locale.getDefault();
+		try {
+			Locale.setDefault(Locale.GERMANY);
+			call(e.getConfigPanel(), "outputSequence", f);
+			assertEquals("2.5000", Files.readAllLines(f.toPath()).get(0).split(",")[6]);
+			call(loaded.getConfigPanel(), "inputSequence", f);
+		} finally {
+			Locale.setDefault(locale);
+		}
 		LUVPoint q = loaded.getPointManager().getPointAt(0);
 		assertEquals(1, find(loaded._valueMappingPanel, JTable.class).getRowCount());
 		assertArrayEquals(new double[]{p.L, p.U, p.V, 2.5}, new double[]{q.L, q.U, q.V, q.value}, 1e-4);
 		assertEquals(p.getUVLocation(), q.getUVLocation());
+
+		// a file that can't be written is reported in a dialog, which can't open here
+		try {
+			call(e.getConfigPanel(), "outputSequence", f.getParentFile());
+			fail("save to a folder reported nothing");
+		} catch(InvocationTargetException x) {
+			assertTrue(x.getCause() instanceof HeadlessException);
+		}
 	}
 
 	@Test

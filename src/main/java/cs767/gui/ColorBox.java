@@ -21,7 +21,7 @@ public class ColorBox extends JComponent implements Icon {
 	public ColorBox(ColorSequenceEditor editor, Color borderColor) {
 		_editor = editor;
 		if(borderColor != null)
-			this.setBorder(BorderFactory.createLineBorder(Color.YELLOW,1));
+			this.setBorder(BorderFactory.createLineBorder(borderColor,1));
 		clear();
 	}
 

@@ -279,8 +279,8 @@ public class ConfigPanel extends JComponent implements ActionListener, ChangeLis
     }
 
     /**
-     * Writes one toCSV line per point, in list order. If the file cannot be opened, it returns
-     * without writing or reporting anything.
+     * Writes one toCSV line per point, in list order. If the file cannot be opened, it writes
+     * nothing and shows a dialog.
      */
     private void outputSequence( File f ) {
         PrintWriter out;
@@ -299,7 +299,9 @@ public class ConfigPanel extends JComponent implements ActionListener, ChangeLis
 
             out.flush();
             out.close();
-        } catch (FileNotFoundException e) {}
+        } catch (FileNotFoundException e) {
+            JOptionPane.showMessageDialog( this, e.getMessage(), "Error", JOptionPane.ERROR_MESSAGE );
+        }
     }
 
     /**
@@ -309,9 +311,8 @@ public class ConfigPanel extends JComponent implements ActionListener, ChangeLis
      * nothing is added from a bad file.
      */
     private void inputSequence( File f ) {
-        try {
+        try( BufferedReader r = new BufferedReader( new FileReader( f ) ) ) {
             Vector<LUVPoint> pointBuffer = new Vector<LUVPoint>();
-            BufferedReader r = new BufferedReader( new FileReader( f ) );
 
             String line = r.readLine();
 

@@ -9,6 +9,7 @@ import java.awt.Graphics2D;
 import java.awt.Point;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseMotionListener;
+import java.util.Locale;
 
 import javax.swing.JComponent;
 
@@ -75,7 +76,8 @@ public class LUVPoint extends JComponent implements Comparable<LUVPoint>, MouseM
     }
 
     /**
-     * Unit vector pointing from this point toward o. Two identical points end the process.
+     * Unit vector pointing from this point toward o. Two identical points throw
+     * IllegalArgumentException.
      */
     public LUVPoint getUnitVec( LUVPoint o )
     {
@@ -90,8 +92,7 @@ public class LUVPoint extends JComponent implements Comparable<LUVPoint>, MouseM
 
         if( l == 0.0 )
         {
-            System.err.println( "getUnitVec: Distance is 0" );
-            System.exit( -1 );
+            throw new IllegalArgumentException( "getUnitVec: Distance is 0" );
         }
 
         ret.L /= l;
@@ -129,13 +130,13 @@ public class LUVPoint extends JComponent implements Comparable<LUVPoint>, MouseM
     }
 
     /**
-     * Seven fields, four decimals each: L, U, V, R, G, B, value. ConfigPanel.inputSequence reads
+     * Seven fields, four decimals each with a point in every locale: L, U, V, R, G, B, value. ConfigPanel.inputSequence reads
      * this exact order.
      */
     public String toCSV()
     {
         double[] rgb = getRGB();
-        return String.format("%.4f,%.4f,%.4f,%.4f,%.4f,%.4f,%.4f", L, U, V, rgb[0], rgb[1], rgb[2], value);
+        return String.format(Locale.ROOT, "%.4f,%.4f,%.4f,%.4f,%.4f,%.4f,%.4f", L, U, V, rgb[0], rgb[1], rgb[2], value);
     }
 
     @Override

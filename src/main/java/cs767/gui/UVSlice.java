@@ -81,6 +81,12 @@ public class UVSlice extends JPanel implements MouseListener, MouseMotionListene
 		_timer.start();
 	}
 
+	@Override
+	public void removeNotify() {
+		_timer.stop();
+		super.removeNotify();
+	}
+
 	/**
 	 * Pixel (x,y) of the slice at L* = l as L*u*v*.
 	 */
