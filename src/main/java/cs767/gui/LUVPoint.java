@@ -130,8 +130,8 @@ public class LUVPoint extends JComponent implements Comparable<LUVPoint>, MouseM
     }
 
     /**
-     * Seven fields, four decimals each with a point in every locale: L, U, V, R, G, B, value. ConfigPanel.inputSequence reads
-     * this exact order.
+     * Seven fields, four decimals each with a decimal point in every locale: L, U, V, R, G, B,
+     * value. ConfigPanel.inputSequence reads this exact order.
      */
     public String toCSV()
     {
