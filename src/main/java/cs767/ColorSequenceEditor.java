@@ -188,8 +188,6 @@ public class ColorSequenceEditor extends JPanel implements KeyEventPostProcessor
 	 * The input is multiplied by the fixed matrix below. Neither side is normalized.
 	 */
 	public static double[] rgbTOxyz(double[] rgb) {
-		double[] xyz = new double[3];
-
 		// | (R/255)^g |   | 2.76888  1.75175  1.13016 |   | X |
 		// | (G/255)^g | = | 1.00000  4.5907   0.0601  | * | Y |
 		// | (B/255)^g |   | 0.0      0.05651  5.59427 |   | Z |
@@ -198,7 +196,7 @@ public class ColorSequenceEditor extends JPanel implements KeyEventPostProcessor
 				{ 1.0, 4.5907, 0.0601},
 				{ 0.0, 0.05651, 5.59427}};
 
-		return xyz = matrixMultip(rgbXYZ, rgb);
+		return matrixMultip(rgbXYZ, rgb);
 	}
 
 	public static double[] xyzTOluv(double[] xyz) {
@@ -256,8 +254,6 @@ public class ColorSequenceEditor extends JPanel implements KeyEventPostProcessor
 	}
 
 	public static double[] xyzTOrgb(double[] xyz) {
-		double[] rgb = new double[3];
-
 		// | R |   |  3.063 -1.393 -0.467 |   | X |
 		// | G | = | -0.969  1.876  0.042 | * | Y |
 		// | B |   |  0.068 -0.229  1.069 |   | Z |
@@ -265,7 +261,7 @@ public class ColorSequenceEditor extends JPanel implements KeyEventPostProcessor
 				{-0.969, 1.876, 0.042},
 				{ 0.068, -0.229, 1.069}};
 
-		return rgb = matrixMultip(xyzRGB, xyz);
+		return matrixMultip(xyzRGB, xyz);
 	}
 
 
@@ -343,7 +339,7 @@ public class ColorSequenceEditor extends JPanel implements KeyEventPostProcessor
 	public boolean postProcessKeyEvent(KeyEvent e) {
 		// Every key event resets the flag. When Ctrl is not held, any hover shown in the UV slice
 		// is also cleared.
-		if((e.isControlDown()))
+		if(e.isControlDown())
 			_ctrlKeyPressed = true;
 		else{
 			_ctrlKeyPressed = false;
