@@ -50,7 +50,7 @@ public class ColorSequenceDisplay extends JPanel implements MouseListener {
 	private void updateSmoothRaster() {
 
 		// fetch required data from PointManager
-		double[] lastUsedRGB = (double[]) null;
+		double[] lastUsedRGB = null;
 		// An empty list still yields a length-1 array holding null. numPoints is then 1, so the
 		// early return below applies before any null is read.
 		LUVPoint[] objs = _editor.getPointManager().getPoints().toArray(new LUVPoint[1]);

@@ -462,7 +462,7 @@ public class ConfigPanel extends JComponent implements ActionListener, ChangeLis
 
         if( e.getNewValue() instanceof Long ) {
             // Long comes from whole-number entries, e.g. 1 becomes 1.0.
-            gammaValue = Double.parseDouble( ((Long)e.getNewValue()).toString() );
+            gammaValue = ((Long)e.getNewValue()).doubleValue();
         } else {
             gammaValue = (Double)e.getNewValue();
         }

@@ -151,10 +151,8 @@ public class LUVPoint extends JComponent implements Comparable<LUVPoint>, MouseM
      * order.
      */
     @Override
-    public int compareTo( LUVPoint arg )
+    public int compareTo( LUVPoint o )
     {
-        LUVPoint o = arg;
-
         if( this.L > o.L )
         {
             return 1;
